@@ -1,0 +1,7 @@
+package kd.bos.openapi.api.plugin.upper;
+
+/**
+ * A plugin of an API operation.
+ */
+public interface ApiPlugin {
+}

@@ -1,0 +1,42 @@
+// Stand-in for the host platform: the result of an operation: success, message and the ids it succeeded for.
+package kd.bos.entity.operate.result;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class OperationResult {
+
+    private boolean success = true;
+
+    private String message;
+
+    private final List<Object> successPkIds = new ArrayList<>();
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public List<Object> getSuccessPkIds() {
+        return successPkIds;
+    }
+
+    /**
+     * No validators run here, so there are none.
+     */
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return Collections.emptyList();
+    }
+}
