@@ -2,7 +2,6 @@
 package kd.bos.entity.operate.result;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class OperationResult {
@@ -12,6 +11,8 @@ public class OperationResult {
     private String message;
 
     private final List<Object> successPkIds = new ArrayList<>();
+
+    private final List<IOperateInfo> allErrorOrValidateInfo = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -34,9 +35,9 @@ public class OperationResult {
     }
 
     /**
-     * No validators run here, so there are none.
+     * No validators run here, so it holds only what is added to it.
      */
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
-        return Collections.emptyList();
+        return allErrorOrValidateInfo;
     }
 }

@@ -26,11 +26,13 @@ public class DemoBills {
     }
 
     /**
-     * Saves with the given param fields (single quotes allowed), keyMap {"$":["billno"]} unless given.
+     * Saves with the given param fields (single quotes allowed), formId demo_bill and keyMap
+     * {"$":["billno"]} unless given.
      */
     public static ApiSaveResult save(String fields) {
+        String formId = fields.contains("'formId'") ? "" : "'formId':'demo_bill',";
         String keyMap = fields.contains("'keyMap'") ? "" : "'keyMap':{'$':['billno']},";
-        ApiSaveParam<?> param = JSON.parseObject("{'formId':'demo_bill'," + keyMap
+        ApiSaveParam<?> param = JSON.parseObject("{" + formId + keyMap
                 + "'request':{'serviceApiData':{'apiOperationType':'save'}}," + fields + "}", ApiSaveParam.class);
         SaveService service = new SaveService();
         service.initialize(param);

@@ -90,9 +90,9 @@ public class SaveService extends AbstractSaveService<ApiSavePlugin> {
         Map<String, Object> optionVariables=getUserOptions();
         if (optionVariables != null) {
             for (Map.Entry<String, Object> entry : optionVariables.entrySet()) {
-                // A null option value throws a NullPointerException here, because toString is
-                // called without a null check.
-                option.setVariableValue(entry.getKey(), entry.getValue().toString());
+                if (entry.getValue() != null) {
+                    option.setVariableValue(entry.getKey(), entry.getValue().toString());
+                }
             }
         }
         // Switches set from the caller's options are applied first, so these fixed switches

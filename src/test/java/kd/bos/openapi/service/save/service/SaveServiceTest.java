@@ -6,18 +6,32 @@ import static kd.bos.openapi.service.DemoBills.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.MuliLangTextProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.openapi.api.result.ApiSaveItemData;
 import kd.bos.openapi.api.result.ApiSaveResult;
+import kd.bos.openapi.common.constant.ApiErrorCode;
+import kd.bos.openapi.common.exception.OpenApiException;
 import kd.bos.openapi.service.DemoBills;
 
 public class SaveServiceTest {
@@ -86,6 +100,30 @@ public class SaveServiceTest {
         DynamicObject row = rows.get(1);
         assertEquals(rowId, row.getPkValue());
         assertEquals(new BigDecimal("9.00"), row.get("qty"));
+    }
+
+    @Test
+    public void aBaseDataCandidateKeyIsReadFromTheRequestsMap() {
+        MainEntityType customer = new MainEntityType("demo_customer",
+                Arrays.asList(new LongProp("id"), new TextProp("number"), new MuliLangTextProp("name")));
+        EntityMetadataCache.register(customer);
+        EntityMetadataCache.register(new BillEntityType("demo_order", Arrays.asList(new LongProp("id"),
+                new BasedataProp("customer", Map.class) {
+                    @Override
+                    public DynamicObjectType getComplexType() {
+                        return customer;
+                    }
+
+                    @Override
+                    public IDataEntityProperty getRefIdProp() {
+                        return null;
+                    }
+                }), null, null));
+        String order = "'formId':'demo_order','keyMap':{'$':['%s']},'dataList':[{'customer':{'name':{'zh_CN':'Ann'}}}]";
+        assertTrue(only(save(String.format(order, "customer.name"))).isBillStatus());
+        assertEquals(Collections.singletonMap("customer.number", ""), only(save(String.format(order, "customer.number"))).getKeys());
+        OpenApiException unknown = assertThrows(OpenApiException.class, () -> save(String.format(order, "client.number")));
+        assertEquals(ApiErrorCode.HTTP_BAD_REQUEST, unknown.getErrorCode());
     }
 
     @Test

@@ -413,7 +413,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 								.findFirst().get();
 						if (entityKey.contains(".")) {
 							Object sourceBaseDataValue = getSourceBaseDataValue(objectMap, entityKey);
-							saveErrorData.getKeys().put(entityKey, sourceBaseDataValue.toString());
+							saveErrorData.getKeys().put(entityKey, sourceBaseDataValue != null ? sourceBaseDataValue.toString() : "");
 						} else {
 							String sValue = objectMap.getOrDefault(entityKey, "").toString();
 							saveErrorData.getKeys().put(entityKey, sValue);
@@ -444,7 +444,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 			for (String key : param.getKeyMap().get("$")) {
 				if (key.contains(".")) {
 					Object sourceBaseDataValue = getSourceBaseDataValue(sourceData, key);
-					apiSaveData.getKeys().put(key, sourceBaseDataValue.toString());
+					apiSaveData.getKeys().put(key, sourceBaseDataValue != null ? sourceBaseDataValue.toString() : "");
 				} else {
 					Object keyValue = sourceData.getOrDefault(key, "");
 					apiSaveData.getKeys().put(key, keyValue != null ? keyValue.toString() : "");
@@ -471,7 +471,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 		String basefieldRefKey = key.substring(key.indexOf('.') + 1);
 		if (value.get(basefieldKey) instanceof Map) {
 			Object baseRefValue = ((Map) value.get(basefieldKey)).get(basefieldRefKey);
-			if (baseRefValue instanceof Map) {
+			if (baseRefValue instanceof Map && basefieldRefKey.indexOf('.') >= 0) {
 				baseDataValue = getSourceBaseDataValue((Map) baseRefValue, basefieldRefKey);
 			} else {
 				baseDataValue = baseRefValue;
@@ -1002,7 +1002,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 			} else {
 				throw new OpenApiException(ApiErrorCode.HTTP_BAD_REQUEST, String
 						.format(ResManager.loadKDString("只支持引用类型属性过滤, 不支持%1$s的属性%2$s作为过滤条件!", "AbstractSaveService_11", BOS_OPEN_SERVICE, new Object[0]),
-								entityType.getName(), property.getName()), new Object[0]);
+								entityType.getName(), field.substring(0, index)), new Object[0]);
 			}
 		}
 	}
@@ -1056,7 +1056,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 	}
 
 	private static Object handleMultiIds(String entity, List<String> fields, List<DynamicObject> ids) {
-		Set<Object> set = new HashSet<>(ids);
+		Set<Object> set = ids.stream().map(it -> it.get("id")).collect(Collectors.toSet());
 		if (set.size() > 1) {
 			throw new OpenApiException(ApiErrorCode.Data_Duplicate, String
 					.format(ResManager.loadKDString("实体 %1$s根据候选键%2$s查询到多条记录!", "AbstractSaveService_13", BOS_OPEN_SERVICE, new Object[0]), entity, String.join(",", fields)),
@@ -1089,8 +1089,10 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 			Object[] ids = new Object[result.getSuccessPkIds().size()];
 
 			ids = result.getSuccessPkIds().toArray(ids);
+			List<IOperateInfo> submitErrors = result.getAllErrorOrValidateInfo();
 
 			result = (OperationResult) OperationServiceHelper.executeOperate("audit", formId, (Object[]) ids, this.getOperateOption());
+			result.getAllErrorOrValidateInfo().addAll(submitErrors);
 		}
 		return result;
 	}
