@@ -61,8 +61,7 @@ public class QueryApiUtil {
         // each; LinkedHashMap keeps the order from the sorted query.
         Map<Object, List<DynamicObject>> idMap = collection.stream()
                 .collect(Collectors.groupingBy(it -> it.get("id"), LinkedHashMap::new, Collectors.toList()));
-        List<DynamicObject> dynamicObjects = queryObjListToLoadObjList(idMap.values(), type, newSelectSet, null);
-        return dynamicObjects;
+        return queryObjListToLoadObjList(idMap.values(), type, newSelectSet, null);
     }
 
     public static Set<Object> getPageIds(ApiQueyParam param, QFilter filter) {
@@ -74,8 +73,7 @@ public class QueryApiUtil {
         }
         // A HashSet of ids does not keep sort order; order is restored by the second query's
         // order-by.
-        Set<Object> ids = Arrays.stream(objects).map(it -> it.get("id")).collect(Collectors.toSet());
-        return ids;
+        return Arrays.stream(objects).map(it -> it.get("id")).collect(Collectors.toSet());
     }
 
     /**

@@ -189,10 +189,10 @@ public class SaveService extends AbstractSaveService<ApiSavePlugin> {
                         boolean isDefaultAudit = BillStatus.C.name().equals(((FieldProp) dt
                                 .getProperty(billStatusKey)).getDefValue());
                         boolean allowOverrideAudit = isDefaultAudit;
-                        if (!isDefaultAudit && (Object) dt instanceof BasedataEntityType) {
+                        if (!isDefaultAudit && dt instanceof BasedataEntityType) {
                             // 若基础资料启用的是主键id控制策略，则已审核的也可以保存
                             String masterIdProp =
-                                    ((BasedataEntityType) (Object) dt).getMasteridPropName();
+                                    ((BasedataEntityType) dt).getMasteridPropName();
                             if (StringUtils.isNotBlank(masterIdProp)) {
                                 Object masterId = model.getValue(masterIdProp);
                                 // Audited base data may still be saved when the hash control

@@ -235,8 +235,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 	private FormShowParameter createShowParameter() {
 		Map<String, Object> mapParam = new HashMap<>();
 		mapParam.put("formId", this.formId);
-		FormShowParameter parameter = FormShowParameter.createFormShowParameter(mapParam);
-		return parameter;
+		return FormShowParameter.createFormShowParameter(mapParam);
 	}
 
 	protected Object getBlankDataEntity(IDataModel model) {
@@ -265,7 +264,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 		model.beginInit();
 		model.createNewData();
 		model.endInit();
-		this.blankDataEntity = (DynamicObject) model.getDataEntity();
+		this.blankDataEntity = model.getDataEntity();
 		ApiServiceLocalCache.putBlankDataEntity(model.getDataEntityType().getName(),
 				String.valueOf(RequestContext.get().getOrgId()), RequestContext.get().getUserId(), blankDataEntity );
 		return OrmUtils.clone(this.blankDataEntity, false, true);
@@ -345,7 +344,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 				return initResults;
 			}
 		}
-		Map<String, ApiSaveItemData> results = new HashMap<>((int) (sourceDatas.size()));
+		Map<String, ApiSaveItemData> results = new HashMap<>(sourceDatas.size());
 		SaveDataConvertResult convertResult = SaveDataConvertResult.of(System.currentTimeMillis());
 		for (int i = 0, len = sourceDatas.size(); i < len; i++) {// 遍历明细数据，逐行转换
 			ApiSaveItemData apiSaveData = new ApiSaveItemData();
@@ -378,7 +377,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 
 			if (convertResult.isSuccess()) {
 				apiSaveData.setBillStatus(true);
-				billObjs.add((DynamicObject) model.getDataEntity(true));
+				billObjs.add(model.getDataEntity(true));
 			} else {
 				apiSaveData.setBillStatus(false);
 				apiSaveData.getErrors().add(convertResult.getErrorInfos().get(index));
@@ -501,7 +500,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 					apiSaveData.setBillStatus(true);
 					DynamicObject id = returnFields.stream().filter(i -> i.getString("id").equals(sPkId)).findFirst()
 							.get();
-					apiSaveData.setNumber((id.getString(billNo)));
+					apiSaveData.setNumber(id.getString(billNo));
 					apiSaveData.setId(sPkId);
 				}
 			}
@@ -535,7 +534,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 				// 判断id与关联条件同时存在时，获取的pkid是否都一致
 				Object pkId = sourceData.get("_pkid_");
 				Object keyMapId = sourceData.get("_keymapid_");
-				Map<String, String> keyValues = new HashMap<>((int) (param.getKeyMap().get("$").size()));
+				Map<String, String> keyValues = new HashMap<>(param.getKeyMap().get("$").size());
 				for (String key1 : param.getKeyMap().get("$")) {
 					keysAppend(model,sourceData,keyValues,new StringBuilder(),key1);
 				}
@@ -566,8 +565,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 				}
 				entryVals(model, sourceData, insert, vals);
 				if (!vals.isEmpty()) {
-					OperationResult initOptionResult = buildInitResult(optionval);
-					return initOptionResult;
+					return buildInitResult(optionval);
 				}
 
 				OperateDataConverter convert = getDataConverter( model );
@@ -699,7 +697,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 						}
 						entryRecords.add(sb.toString());
 					}
-					Map<String, String> keyValues = new HashMap<>(((int) (keys.getValue().size())));
+					Map<String, String> keyValues = new HashMap<>(keys.getValue().size());
 					for (Object sourceEntryRow : sourceEntryRows) {
 						Map< String,Object> sourceEntryRowMap = ( Map<String, Object>) sourceEntryRow;
 						StringBuilder sb = new StringBuilder();
@@ -782,12 +780,12 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 			String subEntryKey = s.substring(s.indexOf('.') + 1);
 
 			if (entryKey.equals(keys.getKey()) && se.getValue().size() != 0) {
-				DynamicObject object = (DynamicObject) model.getEntryEntity(entryKey)
+				DynamicObject object = model.getEntryEntity(entryKey)
 						.get(Integer.parseInt(entryIndex));
 				int subEntrySize = object.getDynamicObjectCollection(subEntryKey).size();
 				List<String> subEntryRecords = new ArrayList<>(subEntrySize);
 				for (int i = 0; i < subEntrySize; i++) {
-					DynamicObject entryRow = (DynamicObject) object.getDynamicObjectCollection(subEntryKey).get(i);
+					DynamicObject entryRow = object.getDynamicObjectCollection(subEntryKey).get(i);
 					StringBuilder sbsub = new StringBuilder();
 					sbsub.append(entryRow.getPkValue()).append(PKKEYVALUESPLIT);
 					for (String key : param.getKeyMap().get(s)) {
@@ -800,7 +798,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 					continue;
 				}
 				List<Object> subEntryRows = (List<Object>) subObjs;
-				Map<String, String> subkeyValues = new HashMap<>(((int) (keys.getValue().size())));
+				Map<String, String> subkeyValues = new HashMap<>(keys.getValue().size());
 				for (Object subEntryRow : subEntryRows) {
 					Map< String,Object> sourceSubEntryRowMap = (Map<String, Object>) subEntryRow;
 					StringBuilder sbsourcesub = new StringBuilder();
@@ -914,7 +912,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 	 */
 
 	protected boolean isHashCtrlStrategy(BillEntityType dt) {
-		return dt.getProperty( "createorg") != null && dt.getProperty("ctrlstrategy") != null ? true : false;
+		return dt.getProperty( "createorg") != null && dt.getProperty("ctrlstrategy") != null;
 	}
 
 	protected Object getStatusCaption( BillEntityType dt, String billStatusKey, BillStatus status ) {
@@ -1086,12 +1084,10 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 
 	private OperationResult doAuditOp(OperationResult result, String formId) {
 		if (isForcedaudit() && result.getSuccessPkIds().size() > 0) {
-			Object[] ids = new Object[result.getSuccessPkIds().size()];
-
-			ids = result.getSuccessPkIds().toArray(ids);
+			Object[] ids = result.getSuccessPkIds().toArray();
 			List<IOperateInfo> submitErrors = result.getAllErrorOrValidateInfo();
 
-			result = (OperationResult) OperationServiceHelper.executeOperate("audit", formId, (Object[]) ids, this.getOperateOption());
+			result = OperationServiceHelper.executeOperate("audit", formId, ids, this.getOperateOption());
 			result.getAllErrorOrValidateInfo().addAll(submitErrors);
 		}
 		return result;
