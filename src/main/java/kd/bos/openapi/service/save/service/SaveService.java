@@ -195,9 +195,9 @@ public class SaveService extends AbstractSaveService<ApiSavePlugin> {
                                     ((BasedataEntityType) dt).getMasteridPropName();
                             if (StringUtils.isNotBlank(masterIdProp)) {
                                 Object masterId = model.getValue(masterIdProp);
-                                // Audited base data may still be saved when the hash control
-                                // strategy applies and the record's master id equals its own id.
-                                if (isHashCtrlStrategy(dt) && pkId.equals(masterId)) {
+                                // Audited base data may still be saved when the entity has a control
+                                // strategy and the record's master id equals its own id.
+                                if (isHasCtrlStrategy(dt) && pkId.equals(masterId)) {
                                     allowOverrideAudit = true;
                                 }
                             }

@@ -127,14 +127,14 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 	}
 
 	boolean isImportInit() {
-		boolean falg = true;
+		boolean flag = true;
 		if (null != options && options.size() > 0 && null != options.get("is_importinit")) {
-			falg = options.get("is_importinit").equals("true");
+			flag = options.get("is_importinit").equals("true");
 		}
 		if (null != userOptions && userOptions.size() > 0 && null != userOptions.get("is_importinit")) {
-			falg = userOptions.get("is_importinit").equals("true");
+			flag = userOptions.get("is_importinit").equals("true");
 		}
-		return falg;
+		return flag;
 	}
 
 	boolean isCheckEntryId() {
@@ -145,19 +145,19 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 	}
 
 	protected String isRmStatusControl() {
-		String falg = "";
+		String flag = "";
 		if (null != userOptions && userOptions.size() > 0 && null != userOptions.get("rmStatusControl")) {
-			falg = userOptions.get("rmStatusControl").equals("true") ? "true" : "false";
+			flag = userOptions.get("rmStatusControl").equals("true") ? "true" : "false";
 		}
-		return falg;
+		return flag;
 	}
 
 	protected String isCheckStatus() {
-		String falg = "";
+		String flag = "";
 		if (null != userOptions && userOptions.size() > 0 && null != userOptions.get("isCheckStatus")) {
-			falg = userOptions.get("isCheckStatus").equals("false") ? "false" : "true";
+			flag = userOptions.get("isCheckStatus").equals("false") ? "false" : "true";
 		}
-		return falg;
+		return flag;
 	}
 
 	boolean fireAfterCreateNewData() {
@@ -221,12 +221,12 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 
 	protected IFormView getView() {
 		if (this.view == null) {
-			cerateView();
+			createView();
 		}
 		return view;
 	}
 
-	private void cerateView() {
+	private void createView() {
 		FormShowParameter parameter = createShowParameter();
 		this.view = parameter.createViewForWebApi();
 		view.initialize(parameter);
@@ -498,9 +498,9 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 					continue;
 				} else {
 					apiSaveData.setBillStatus(true);
-					DynamicObject id = returnFields.stream().filter(i -> i.getString("id").equals(sPkId)).findFirst()
+					DynamicObject row = returnFields.stream().filter(i -> i.getString("id").equals(sPkId)).findFirst()
 							.get();
-					apiSaveData.setNumber(id.getString(billNo));
+					apiSaveData.setNumber(row.getString(billNo));
 					apiSaveData.setId(sPkId);
 				}
 			}
@@ -717,8 +717,8 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 									.filter(s -> s.substring(s.indexOf(PKKEYVALUESPLIT) + 1).equals(sourceKey)).findFirst().get();
 							String entryid = entryidstr.substring(entryidstr.indexOf(INDEXPKSPLIT) + 1, entryidstr.indexOf(PKKEYVALUESPLIT));
 							sourceEntryRowMap.put("id",entryid);
-							String entryrIndex = entryidstr.substring(0, entryidstr.indexOf(INDEXPKSPLIT));
-							subEntryVals(model, sourceEntryRowMap, keys, entryrIndex, vals);
+							String entryIndex = entryidstr.substring(0, entryidstr.indexOf(INDEXPKSPLIT));
+							subEntryVals(model, sourceEntryRowMap, keys, entryIndex, vals);
 						}
 
 						if (count > 1) {
@@ -911,7 +911,7 @@ public abstract class AbstractSaveService<P extends ApiPlugin> {
 	 * @return
 	 */
 
-	protected boolean isHashCtrlStrategy(BillEntityType dt) {
+	protected boolean isHasCtrlStrategy(BillEntityType dt) {
 		return dt.getProperty( "createorg") != null && dt.getProperty("ctrlstrategy") != null;
 	}
 
